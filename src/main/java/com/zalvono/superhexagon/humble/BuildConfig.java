@@ -1,0 +1,5 @@
+package com.zalvono.superhexagon.humble;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

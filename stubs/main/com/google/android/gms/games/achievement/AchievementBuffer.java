@@ -1,0 +1,24 @@
+// Stand-in for Play game services' achievement buffer: a list of the achievements loaded.
+package com.google.android.gms.games.achievement;
+
+import java.util.List;
+
+public class AchievementBuffer {
+	private final List<Achievement> achievements;
+
+	public AchievementBuffer(List<Achievement> achievements) {
+		this.achievements = achievements;
+	}
+
+	public int getCount() {
+		return achievements.size();
+	}
+
+	public Achievement get(int position) {
+		return achievements.get(position);
+	}
+
+	public void close() {
+		achievements.clear();
+	}
+}

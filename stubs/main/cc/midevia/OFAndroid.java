@@ -5,6 +5,7 @@ package cc.midevia;
 import android.app.Activity;
 import android.os.Environment;
 import android.util.Log;
+import android.view.KeyEvent;
 
 public class OFAndroid {
 	private static final String TAG = "OFAndroid";
@@ -21,12 +22,12 @@ public class OFAndroid {
 		Log.i(TAG, "resume");
 	}
 
-	public static boolean keyDown(int keyCode, android.view.KeyEvent event) {
+	public static boolean keyDown(int keyCode, KeyEvent event) {
 		Log.d(TAG, "keyDown " + keyCode);
 		return false;
 	}
 
-	public static boolean keyUp(int keyCode, android.view.KeyEvent event) {
+	public static boolean keyUp(int keyCode, KeyEvent event) {
 		Log.d(TAG, "keyUp " + keyCode);
 		return false;
 	}

@@ -25,14 +25,17 @@ public class StartApp {
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		Activity activity = launch(intent);
 		while ((intent = shadowOf(activity).getNextStartedActivity()) == null) {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		launch(intent);
 		System.out.println("Started " + intent.getComponent().getClassName());
+	}
+
+	private static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }

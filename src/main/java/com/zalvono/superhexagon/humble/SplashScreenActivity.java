@@ -150,8 +150,8 @@ public class SplashScreenActivity extends Activity {
 			int counter=1;
 			InputStream fileInputStream = SplashScreenActivity.this.getResources().openRawResource(R.raw.data);
 				
+			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fileInputStream));
 			try {
-				ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fileInputStream));
 				ZipEntry ze = null;
 				while ((ze = zin.getNextEntry()) != null) {
 					String path = ze.getName();
@@ -160,9 +160,10 @@ public class SplashScreenActivity extends Activity {
 					// log for monitoring unzip operation
 					Log.v("SuperHexagonSplash", counter+". Unzipping "+ path);
 					counter++;
-					// Entries already on disk are skipped rather than overwritten. Nested files
-					// need their parent directory to exist already.
-					if (!unzipFile.exists()) {
+					// Directories already on disk are kept, but files are always written again, so a
+					// file left partial by an earlier failed unzip is replaced. Nested files need
+					// their parent directory to exist already.
+					if (!ze.isDirectory() || !unzipFile.exists()) {
 
 						if (ze.isDirectory()) {
 							unzipFile.mkdirs();
@@ -174,14 +175,17 @@ public class SplashScreenActivity extends Activity {
 									fout, buffer.length);
 							int size;
 
-							// A return of -1 marks the end of the current entry, not of the whole
-							// archive.
-							while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
-								bufferOut.write(buffer, 0, size);
-							}
+							try {
+								// A return of -1 marks the end of the current entry, not of the
+								// whole archive.
+								while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
+									bufferOut.write(buffer, 0, size);
+								}
 
-							bufferOut.flush();
-							bufferOut.close();
+								bufferOut.flush();
+							} finally {
+								bufferOut.close();
+							}
 						}
 					}
 
@@ -198,6 +202,12 @@ public class SplashScreenActivity extends Activity {
 				e.printStackTrace();
 				Log.e("SuperHexagonSplash", "unzip", e);
 				return false;
+			} finally {
+				try {
+					zin.close();
+				} catch (IOException e) {
+					Log.e("SuperHexagonSplash", "unzip", e);
+				}
 			}
 			return true;
 		}

@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,19 @@ public class SplashScreenActivityTest {
 		launch();
 
 		assertFalse(settings().getBoolean(FLAG, true));
+	}
+
+	@Test
+	public void relaunchAfterFailedUnzipRewritesPartialFile() throws Exception {
+		marker.getParentFile().mkdirs();
+		try (FileOutputStream partial = new FileOutputStream(marker)) {
+			partial.write("place".getBytes());
+		}
+
+		launch();
+
+		assertEquals("placeholder game data\n", new String(Files.readAllBytes(marker.toPath())));
+		assertTrue(settings().getBoolean(FLAG, false));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import cc.midevia.OFAndroid;
 
@@ -42,7 +43,10 @@ public class OFActivity extends BaseGameActivity {
         // reapplied each time focus returns.
         if(Build.VERSION.SDK_INT>=19) {
             // immersive sticky fullscreen with hidden navigation
-            if(hasFocus) getWindow().getDecorView().setSystemUiVisibility(0x1706);
+            if(hasFocus) getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 	
@@ -60,7 +64,7 @@ public class OFActivity extends BaseGameActivity {
         
         // The first-launch flag is written and committed before the dialog is shown. That way the
         // prompt appears only once, even if the user leaves without answering.
-        SharedPreferences settings = getSharedPreferences("SuperHexagon_settings",0);
+        SharedPreferences settings = getSharedPreferences("SuperHexagon_settings",MODE_PRIVATE);
         boolean isFirstLaunch = settings.getBoolean("is_first_launch",true);
         if(isFirstLaunch) {
             SharedPreferences.Editor editor = settings.edit();

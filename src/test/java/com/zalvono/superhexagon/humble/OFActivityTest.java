@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class OFActivityTest {
 	}
 
 	private static ActivityController<OFActivity> start(boolean firstLaunch) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SuperHexagon_settings", 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences("SuperHexagon_settings", Context.MODE_PRIVATE)
 				.edit().putBoolean("is_first_launch", firstLaunch).commit();
 		return Robolectric.buildActivity(OFActivity.class).setup();
 	}

@@ -31,8 +31,7 @@ public class OFActivity extends BaseGameActivity {
  
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-        String packageName = getPackageName();
-        ofApp = new OFAndroid(packageName,this);
+        ofApp = new OFAndroid(getPackageName(),this);
 	}
     
     @Override
@@ -110,7 +109,7 @@ public class OFActivity extends BaseGameActivity {
 	public boolean onOptionsItemSelected (MenuItem item) {
 		if(OFAndroid.menuItemSelected(item.getItemId())){
 			return true;
-		};
+		}
 		
 		return super.onOptionsItemSelected(item);
 	}
@@ -238,13 +237,13 @@ public class OFActivity extends BaseGameActivity {
         
         // The sign-in check runs on the calling thread. The submission itself is posted to the UI
         // thread. A score reported while signed out is dropped, not queued.
-        if(isSignedIn()) runOnUiThread((new Runnable() {
+        if(isSignedIn()) runOnUiThread(new Runnable() {
             public void run() {
                 // The argument order is swapped on purpose: tim is the score value and t is the
                 // leaderboard mode.
                 submitScore(tim, t);
             }
-        }));
+        });
     }
     
     public void reportAchievement(final int t) {

@@ -16,8 +16,8 @@ public class ShadowOFActivity extends ShadowActivity {
 	private static int backPresses = 0;
 
 	@Implementation
-	protected static boolean getUnlockState(int t) {
-		return unlocked[t];
+	protected static boolean getUnlockState(int mode) {
+		return unlocked[mode];
 	}
 
 	@Implementation

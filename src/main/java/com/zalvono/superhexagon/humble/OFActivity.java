@@ -121,7 +121,7 @@ public class OFActivity extends BaseGameActivity {
     /**
      * The index uses the same 0-5 order as the achievement modes.
      */
-    public static native boolean getUnlockState(int t);
+    public static native boolean getUnlockState(int mode);
     public static native void restoreAchievements(int point,int line,int triangle,int square,int pentagon, int hexagon);
     public static native void pressBack();
 
@@ -232,29 +232,28 @@ public class OFActivity extends BaseGameActivity {
         pressBack();
     }
     
-    public void reportScore(final int t, final int tim) {
-        Log.i("SuperHexagonOFActivity", "void reportScore() t: " + t + " tim: " + tim);
+    public void reportScore(final int mode, final int score) {
+        Log.i("SuperHexagonOFActivity", "void reportScore() mode: " + mode + " score: " + score);
         
         // The sign-in check runs on the calling thread. The submission itself is posted to the UI
         // thread. A score reported while signed out is dropped, not queued.
         if(isSignedIn()) runOnUiThread(new Runnable() {
             public void run() {
-                // The argument order is swapped on purpose: tim is the score value and t is the
-                // leaderboard mode.
-                submitScore(tim, t);
+                // submitScore takes the score first and the mode second.
+                submitScore(score, mode);
             }
         });
     }
     
-    public void reportAchievement(final int t) {
+    public void reportAchievement(final int mode) {
         
-        Log.i("SuperHexagonOFActivity", "void reportAchievement() t: " + t);
+        Log.i("SuperHexagonOFActivity", "void reportAchievement() mode: " + mode);
         
         // Like reportScore, this does nothing while signed out and posts the unlock to the UI
         // thread.
         if(isSignedIn()) runOnUiThread(new Runnable() {
             public void run() {
-                submitAchievement(t);
+                submitAchievement(mode);
             }
         });
     }
@@ -262,9 +261,9 @@ public class OFActivity extends BaseGameActivity {
     /**
      * Leaderboard indices match the modes in submitScore. An index outside 0-5 opens nothing.
      */
-    public void showLeaderboard(final int t) {
+    public void showLeaderboard(final int mode) {
         if(isSignedIn()) {
-            switch(t) {
+            switch(mode) {
                 case 0: 
                     startActivityForResult(getGamesClient().getLeaderboardIntent(getString(R.string.leaderboard_hexagon)),
                             RC_UNUSED);
